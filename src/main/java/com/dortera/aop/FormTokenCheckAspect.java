@@ -46,7 +46,7 @@ public class FormTokenCheckAspect {
      * has passed the checks and been deleted, so each token admits a single submission.
      */
     @Around("getFormTokenCheck()")
-    public void formTokenCheck(ProceedingJoinPoint joinPoint) throws Throwable {
+    public Object formTokenCheck(ProceedingJoinPoint joinPoint) throws Throwable {
         /*从上下文获取requestAttributes*/
         RequestAttributes ra = RequestContextHolder.getRequestAttributes();
         ServletRequestAttributes sra = (ServletRequestAttributes) ra;
@@ -64,10 +64,11 @@ public class FormTokenCheckAspect {
         // The token must still exist in Redis and its stored value must equal the header itself.
         // An expired, already used or unknown token is rejected.
         if (Objects.isNull(result) || !formToken.equals(String.valueOf(result))) throw new BusinessException("表单token已过期或不存在！");
-        /*删除Token*/
-        redisUtil.del(formToken);
-        log.info("删除 formToken:{}  >>>>结果：{}", formToken);
+        /*删除Token,未删除说明已被并发的提交使用*/
+        boolean deleted = redisUtil.del(formToken);
+        log.info("删除 formToken:{}  >>>>结果：{}", formToken, deleted);
+        if (!deleted) throw new BusinessException("表单token已过期或不存在！");
         /*通行*/
-        joinPoint.proceed();
+        return joinPoint.proceed();
     }
 }

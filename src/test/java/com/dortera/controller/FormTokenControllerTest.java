@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.doAnswer;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.dortera.yst.common.exception.BusinessException;
+import com.dortera.yst.common.util.RedisUtils;
 
 import java.util.UUID;
 
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -34,6 +37,8 @@ class FormTokenControllerTest {
     private MockMvc mvc;
     @Autowired
     private StringRedisTemplate redis;
+    @SpyBean
+    private RedisUtils redisUtil;
 
     private String getFormToken() throws Exception {
         return mvc.perform(get("/formToken/getFormToken")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
@@ -65,6 +70,19 @@ class FormTokenControllerTest {
         assertFalse(redis.hasKey(token));
         assertEquals("表单token已过期或不存在！", refused(submit("second submission").header("form-token", token)));
         assertFalse(output.getOut().contains("second submission"));
+    }
+
+    @Test
+    void concurrentSubmissionWithSameTokenIsRefused(CapturedOutput output) throws Exception {
+        String token = getFormToken();
+        /*另一提交在本次读取之后先删除了Token*/
+        doAnswer(call -> {
+            Object result = call.callRealMethod();
+            redis.delete(token);
+            return result;
+        }).when(redisUtil).get(token);
+        assertEquals("表单token已过期或不存在！", refused(submit("late submission").header("form-token", token)));
+        assertFalse(output.getOut().contains("late submission"));
     }
 
     @Test

@@ -24,8 +24,8 @@ public class RedisUtils {
         redisTemplate.opsForValue().set(key, value, time, TimeUnit.SECONDS);
     }
 
-    /*删除缓存*/
-    public void del(String key) {
-        redisTemplate.delete(key);
+    /*删除缓存,返回是否删除了该键*/
+    public boolean del(String key) {
+        return Boolean.TRUE.equals(redisTemplate.delete(key));
     }
 }
